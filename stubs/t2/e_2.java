@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the app's generated Glide request manager (renamed t2.e_2): u(url) starts a
+ * request, E(view) fetches the image on a background thread and shows the decoded bitmap.
+ */
+package t2;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class e_2 {
+  public Request u(String url) {
+    return new Request(url);
+  }
+
+  public static class Request {
+    private final String url;
+
+    Request(String url) {
+      this.url = url;
+    }
+
+    public void E(final ImageView view) {
+      Thread t = new Thread(new Runnable() {
+        public void run() {
+          try {
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setConnectTimeout(4000);
+            con.setReadTimeout(4000);
+            final Bitmap bmp;
+            try (InputStream in = con.getInputStream()) {
+              bmp = BitmapFactory.decodeStream(in);
+            }
+            if (bmp != null) view.post(new Runnable() {
+              public void run() { view.setImageBitmap(bmp); }
+            });
+          } catch (Throwable ignored) {}
+        }
+      });
+      t.setDaemon(true);
+      t.start();
+    }
+  }
+}
