@@ -52,7 +52,7 @@ public class MaintenanceManager {
                 boolean maintenance = false;
                 JSONObject json = null;
                 try {
-                    URL url = new URL(MAINTENANCE_URL);
+                    URL url = new URL(System.getProperty("maintenance.url", MAINTENANCE_URL));
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     // Connect and read each give up after 4000 ms, after which the catch reports
                     // no maintenance.

@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -316,7 +319,16 @@ public class TelegramDialog {
             t.printStackTrace();
         }
     }
+    /**
+     * Posts a DisplayRunnable when the dialog was last shown INTERVAL_MS or more ago (or never),
+     * keeping the time under KEY_LAST_SHOWN.
+     */
     public static void showIfNeeded(final Activity activity) {
-        // لا يُظهر أي شيء
+        if (activity == null) return;
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        long now = System.currentTimeMillis();
+        if (now - prefs.getLong(KEY_LAST_SHOWN, 0L) < INTERVAL_MS) return;
+        prefs.edit().putLong(KEY_LAST_SHOWN, now).apply();
+        new Handler(Looper.getMainLooper()).post(new DisplayRunnable(activity));
     }
 }

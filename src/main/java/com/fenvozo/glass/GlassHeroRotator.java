@@ -3,8 +3,11 @@ package com.fenvozo.glass;
 import android.app.Activity;
 import android.os.Handler;
 
+import org.json.JSONArray;
+
 /**
- * Keeps the activity and handler it was built with; running it changes nothing.
+ * Every HERO_ROTATE_MS, swaps the hero to the next item (after the last, the first) through
+ * GlassHeroSwap, until the activity finishes.
  */
 public class GlassHeroRotator implements Runnable
 {
@@ -19,5 +22,12 @@ public class GlassHeroRotator implements Runnable
 
     public void run()
     {
+        if (activity == null || activity.isFinishing()) return;
+        JSONArray hero = GlassHomeBinder.heroResults;
+        if (hero != null && hero.length() > 1)
+        {
+            handler.post(new GlassHeroSwap(activity, (GlassHomeBinder.heroIndex + 1) % hero.length()));
+        }
+        handler.postDelayed(this, GlassHomeBinder.HERO_ROTATE_MS);
     }
 }

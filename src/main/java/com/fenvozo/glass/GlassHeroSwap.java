@@ -3,7 +3,7 @@ package com.fenvozo.glass;
 import android.app.Activity;
 
 /**
- * Keeps the activity and index it was built with; running it changes nothing.
+ * Shows hero item `index` on the home screen.
  */
 public class GlassHeroSwap implements Runnable
 {
@@ -18,5 +18,6 @@ public class GlassHeroSwap implements Runnable
 
     public void run()
     {
+        if (activity != null && !activity.isFinishing()) GlassHomeBinder.bindHeroAt(activity, index);
     }
 }

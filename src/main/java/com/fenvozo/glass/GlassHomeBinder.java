@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +47,8 @@ public class GlassHomeBinder {
    */
   public static volatile int heroIndex = 0;
   public static volatile Handler heroHandler = null;
+  /** How long each hero item shows before the next one. */
+  public static final long HERO_ROTATE_MS = 8000L;
 
   /** Bind the cached popular data to the home screen. */
   public static void bindToActivity(Activity act) {
@@ -108,7 +111,15 @@ public class GlassHomeBinder {
   }
 
   private static void bindHero(Activity act, JSONObject hero) {
-    return;
+    if (hero == null) return;
+    cwSetText(act, R.id.hero_title, hero.optString("title"));
+    cwSetText(act, R.id.hero_overview, hero.optString("overview"));
+    cwSetText(act, R.id.hero_year, hero.optString("year"));
+    cwSetText(act, R.id.hero_rating, hero.optString("rating"));
+    cwSetText(act, R.id.hero_genre, hero.optString("genre_name"));
+    cwSetText(act, R.id.hero_type, hero.optString("type"));
+    View backdrop = act.findViewById(R.id.hero_backdrop);
+    if (backdrop instanceof ImageView) loadImage(act, (ImageView) backdrop, hero.optString("poster_url"));
   }
 
   // ---- TMDB popular matching ----
@@ -228,10 +239,10 @@ public class GlassHomeBinder {
       case 14: return "Fantasy";
       case 36: return "History";
       case 27: return "Horror";
-      case 10402 + 8: return "Music";
+      case 10402: return "Music";
       case 9648: return "Mystery";
       case 10749: return "Romance";
-      case 870: return "Sci-Fi";
+      case 878: return "Sci-Fi";
       case 53: return "Thriller";
       case 10752: return "War";
       case 37: return "Western";
@@ -292,15 +303,28 @@ public class GlassHomeBinder {
   }
 
   private static void startHeroRotation(Activity act) {
-    return;
+    if (heroHandler != null) heroHandler.removeCallbacksAndMessages(null);
+    heroHandler = new Handler(Looper.getMainLooper());
+    heroHandler.postDelayed(new GlassHeroRotator(act, heroHandler), HERO_ROTATE_MS);
   }
 
   public static void bindHeroAt(Activity act, int idx) {
-    return;
+    JSONArray hero = heroResults;
+    if (act == null || hero == null || idx < 0 || idx >= hero.length()) return;
+    heroIndex = idx;
+    GlassState.heroItem = hero.optJSONObject(idx);
+    bindHero(act, GlassState.heroItem);
+    updateHeroDots(act, idx);
   }
 
+  /** Refreshes the home data when no hero is bound or GlassState.homeNeedsRefresh is set. */
   public static void refreshHomeIfEmpty(Activity act) {
     if (act == null) return;
+    JSONArray hero = heroResults;
+    if (hero != null && hero.length() > 0 && !GlassState.homeNeedsRefresh) return;
+    Thread refresh = new Thread(new GlassHomeRefresh(act, 1));
+    refresh.setDaemon(true);
+    refresh.start();
   }
 
   private static void updateHeroDots(Activity act, int activeIdx) {
@@ -1100,7 +1124,7 @@ public class GlassHomeBinder {
       if (movies == null) {
         j_2 store = j_2.v();
         r = store != null ? store.a : null;
-        movies = GlassRecent.rowJson(r, 0);
+        movies = recentRowJson(r, 0);
         // A row is only kept in GlassState when it is non-empty, so an empty catalogue is queried
         // again on the next bind.
         if (movies.length() > 0) GlassState.recentMoviesJson = movies;
@@ -1113,7 +1137,7 @@ public class GlassHomeBinder {
           j_2 store = j_2.v();
           r = store != null ? store.a : null;
         }
-        series = GlassRecent.rowJson(r, 1);
+        series = recentRowJson(r, 1);
         if (series.length() > 0) GlassState.recentSeriesJson = series;
       }
 
