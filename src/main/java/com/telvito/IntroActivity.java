@@ -26,9 +26,13 @@ public class IntroActivity extends Activity implements Runnable {
    * Set on the first goNext call, so later timers or input events do nothing.
    */
   private boolean done = false;
+  /**
+   * Set when the maintenance check reports no maintenance; until then goNext does nothing.
+   */
+  private boolean cleared = false;
 
   private synchronized void goNext() {
-    if (done) return;
+    if (done || !cleared) return;
     done = true;
     try {
       // The target is loaded by name; if it cannot be found or started, the catch simply finishes
@@ -68,6 +72,7 @@ public class IntroActivity extends Activity implements Runnable {
         // With maintenance on, nothing is scheduled, so the dialog stays up and the user can only
         // exit.
         if (!isMaintenance) {
+          cleared = true;
           // في حالة عدم وجود صيانة، انتقل بعد مهلة قصيرة
           new Handler(Looper.getMainLooper()).postDelayed(new Runnable(){ public void run(){ goNext(); }}, 1200);
         }
@@ -76,8 +81,8 @@ public class IntroActivity extends Activity implements Runnable {
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) { 
-    // The flag stays false until the check reports maintenance, so input that arrives before the
-    // check finishes skips the delay and navigates at once.
+    // Input before the check answers does nothing (goNext waits for it); after a check with no
+    // maintenance, input skips the delay and navigates at once.
     if (!MaintenanceManager.isMaintenanceActive) {
       goNext(); 
       return true; 

@@ -25,6 +25,7 @@ import com.fenvozo.livestore.MainActivity;
 import com.fenvozo.livestore.R;
 import com.fenvozo.livestore.activities.HomeActivity;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
@@ -98,6 +99,21 @@ public class IntroTest extends AppTest {
     a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     idle(1200);
     assertNull(shadowOf(a).getNextStartedActivity());
+  }
+
+  @Test public void inputBeforeTheCheckAnswersWaitsForIt() throws Exception {
+    try (ServerSocket silent = new ServerSocket(0)) {
+      System.setProperty("maintenance.url", "http://127.0.0.1:" + silent.getLocalPort() + "/maintenance.json");
+      IntroActivity a = Robolectric.buildActivity(IntroActivity.class).setup().get();
+      a.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+      a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+      a.onBackPressed();
+      assertNull(shadowOf(a).getNextStartedActivity());
+      silent.accept().close();
+      waitUntil(() -> !shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero());
+      idle(1200);
+      assertNotNull(shadowOf(a).getNextStartedActivity());
+    }
   }
 
   @Test public void maintenanceShowsTheConfiguredDialogAndBlocksNavigation() throws Exception {
