@@ -51,9 +51,10 @@ public class MaintenanceManager {
             public void run() {
                 boolean maintenance = false;
                 JSONObject json = null;
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(System.getProperty("maintenance.url", MAINTENANCE_URL));
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     // Connect and read each give up after 4000 ms, after which the catch reports
                     // no maintenance.
                     con.setConnectTimeout(4000);
@@ -84,6 +85,10 @@ public class MaintenanceManager {
                 } catch (Throwable t) {
                     // In case of errors (no internet, timeout, etc.) default to maintenance=false
                     maintenance = false;
+                } finally {
+                    // Also releases the connection and its stream on a non-200 status or a failed
+                    // read.
+                    if (con != null) con.disconnect();
                 }
 
                 final boolean finalMaintenance = maintenance;

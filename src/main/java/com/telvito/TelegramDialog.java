@@ -276,7 +276,8 @@ public class TelegramDialog {
         cancelBtn.setTypeface(Typeface.DEFAULT_BOLD);
         cancelBtn.setTextColor(Color.parseColor("#D0D7DE"));
         cancelBtn.setFocusable(true);
-        cancelBtn.setFocusableInTouchMode(true);
+        // Not focusable in touch mode, so a tap clicks cancel at once even while join holds focus.
+        cancelBtn.setFocusableInTouchMode(false);
         // Cancel gets a dark translucent fill that turns red when focused, so focus shows in the
         // fill color, not only in the stroke.
         cancelBtn.setBackground(createButtonBg(activity,
