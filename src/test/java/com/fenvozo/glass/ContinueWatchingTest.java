@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenvozo.livestore.AppTest;
 import com.fenvozo.livestore.R;
@@ -58,10 +57,6 @@ public class ContinueWatchingTest extends AppTest {
   private HomeActivity home() throws Exception {
     login("", null);
     return Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-  }
-
-  private static String text(HomeActivity h, int id) {
-    return ((TextView) h.findViewById(id)).getText().toString();
   }
 
   private static int shown(HomeActivity h, int id) {

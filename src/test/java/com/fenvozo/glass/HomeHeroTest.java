@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenvozo.livestore.AppTest;
 import com.fenvozo.livestore.R;
@@ -58,10 +57,6 @@ public class HomeHeroTest extends AppTest {
 
   private HomeActivity home() {
     return Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-  }
-
-  private static String text(HomeActivity h, int id) {
-    return ((TextView) h.findViewById(id)).getText().toString();
   }
 
   private static JSONObject row(String type, String title, String date, int genre) throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvozo.livestore.AppTest;
 import com.fenvozo.livestore.R;
@@ -43,10 +42,6 @@ public class HomeRailsTest extends AppTest {
 
   private ActivityController<HomeActivity> home() {
     return Robolectric.buildActivity(HomeActivity.class).setup().visible();
-  }
-
-  private static String text(HomeActivity h, int id) {
-    return ((TextView) h.findViewById(id)).getText().toString();
   }
 
   private String played(HomeActivity h) {

@@ -2,8 +2,10 @@ package com.fenvozo.livestore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.GlassState;
@@ -65,6 +67,11 @@ public abstract class AppTest {
 
   protected static <E extends r0_2> E add(E row) {
     return j_2.v().a.copyToRealm(row);
+  }
+
+  /** The text of the screen's text view with this id. */
+  protected static String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   /** Runs the main looper until the condition holds, while background threads do their work. */
