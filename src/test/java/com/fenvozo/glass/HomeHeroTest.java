@@ -91,6 +91,9 @@ public class HomeHeroTest extends AppTest {
   @Test public void theHeroRotatesAndWrapsAround() throws Exception {
     catalogue();
     login("", "p1");
+    // The playlist is not new, so only the empty-home refresh runs and no second bind restarts
+    // the rotation while the clock moves.
+    cache().edit().putString("glass_pl_id", "p1").commit();
     HomeActivity h = home();
     waitUntil(() -> GlassState.heroItem != null);
     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(GlassHomeBinder.HERO_ROTATE_MS));
