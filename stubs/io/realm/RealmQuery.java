@@ -6,31 +6,26 @@ package io.realm;
 import java.lang.reflect.Field;
 
 public class RealmQuery<E> {
-  private final u0_2<E> rows;
+  private final RealmResults<E> rows;
 
-  RealmQuery(u0_2<E> rows) {
+  RealmQuery(RealmResults<E> rows) {
     this.rows = rows;
   }
 
-  /** Keeps the rows whose boolean field is true. */
-  public RealmQuery<E> b(String field) {
-    return c(field, Boolean.TRUE);
-  }
-
   /** Keeps the rows whose field equals the value. */
-  public RealmQuery<E> c(String field, Object value) {
-    u0_2<E> kept = new u0_2<>();
+  public RealmQuery<E> equalTo(String field, Object value) {
+    RealmResults<E> kept = new RealmResults<>();
     for (E row : rows) {
       if (value.equals(read(row, field))) kept.add(row);
     }
     return new RealmQuery<>(kept);
   }
 
-  public u0_2<E> d() {
+  public RealmResults<E> findAll() {
     return rows;
   }
 
-  public E e() {
+  public E findFirst() {
     return rows.isEmpty() ? null : rows.get(0);
   }
 

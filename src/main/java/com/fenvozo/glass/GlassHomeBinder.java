@@ -18,9 +18,9 @@ import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.ResumeModel;
 import com.fenvozo.livestore.models.SeriesModel;
 
-import io.realm.d0_2;
-import io.realm.r0_2;
-import io.realm.u0_2;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -160,7 +160,7 @@ public class GlassHomeBinder {
         boolean isTv = mediaType.equals("tv");
         // Only TMDB rows with media_type "tv" are looked up as series; a missing or other
         // media_type is treated as a movie. The year is "" when neither date has 4 characters.
-        r0_2 match = isTv ? GlassState.lookupSeriesByYear(title, year) : GlassState.lookupMovieByYear(title, year);
+        RealmObject match = isTv ? GlassState.lookupSeriesByYear(title, year) : GlassState.lookupMovieByYear(title, year);
         if (match == null) continue;
 
         JSONObject entry = new JSONObject();
@@ -277,7 +277,7 @@ public class GlassHomeBinder {
       // Get latest movies from catalog
       j_2 store = j_2.v();
       if (store == null) return;
-      d0_2 r = store.a;
+      Realm r = store.a;
       if (r == null) return;
       // Only movies are used (slot 0); series never fill the home rails.
       JSONArray latestMovies = catalogNewestJson(r, 0, 20);
@@ -413,7 +413,7 @@ public class GlassHomeBinder {
     if (card == null) return;
     try {
       j_2 store = j_2.v();
-      d0_2 r = store != null ? store.a : null;
+      Realm r = store != null ? store.a : null;
       if (r != null) {
         SharedPreferences cacheP = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
         String lastKind = cacheP != null ? cacheP.getString("cw_last_kind", null) : null;
@@ -423,15 +423,15 @@ public class GlassHomeBinder {
         // fallback chain below runs instead.
         if (lastKind != null && lastId != null && lastKind.length() > 0 && lastId.length() > 0) {
           if ("movie".equals(lastKind)) {
-            MovieModel mLast = (MovieModel) r.S(MovieModel.class).c("stream_id", lastId).e();
+            MovieModel mLast = (MovieModel) r.where(MovieModel.class).equalTo("stream_id", lastId).findFirst();
             if (mLast != null) { bindCwMovie(act, card, mLast); return; }
           } else if ("series".equals(lastKind)) {
             // Series are looked up by name, not series_id, so recordCwLaunch must be given the
             // series name for the "series" kind.
-            SeriesModel sLast = (SeriesModel) r.S(SeriesModel.class).c("name", lastId).e();
+            SeriesModel sLast = (SeriesModel) r.where(SeriesModel.class).equalTo("name", lastId).findFirst();
             if (sLast != null) { bindCwSeries(act, card, sLast); return; }
           } else if ("live".equals(lastKind)) {
-            EPGChannel chLast = (EPGChannel) r.S(EPGChannel.class).c("stream_id", lastId).e();
+            EPGChannel chLast = (EPGChannel) r.where(EPGChannel.class).equalTo("stream_id", lastId).findFirst();
             if (chLast != null) { bindCwLive(act, card, chLast); return; }
           }
         }
@@ -776,11 +776,11 @@ public class GlassHomeBinder {
     } catch (Throwable ignored) {}
   }
 
-  private static EPGChannel pickRecentLive(d0_2 r) {
+  private static EPGChannel pickRecentLive(Realm r) {
     EPGChannel best = null;
     try {
       if (r == null) return null;
-      u0_2<EPGChannel> all = r.S(EPGChannel.class).b("is_recent").d();
+      RealmResults<EPGChannel> all = r.where(EPGChannel.class).equalTo("is_recent", true).findAll();
       if (all == null) return null;
       long bestTs = 0;
       int n = all.size();
@@ -796,11 +796,11 @@ public class GlassHomeBinder {
     return best;
   }
 
-  private static MovieModel pickRecentMovie(d0_2 r) {
+  private static MovieModel pickRecentMovie(Realm r) {
     MovieModel best = null;
     try {
       if (r == null) return null;
-      u0_2<MovieModel> all = r.S(MovieModel.class).b("is_recent").d();
+      RealmResults<MovieModel> all = r.where(MovieModel.class).equalTo("is_recent", true).findAll();
       if (all == null) return null;
       long bestTs = 0;
       int n = all.size();
@@ -819,11 +819,11 @@ public class GlassHomeBinder {
     return best;
   }
 
-  private static SeriesModel pickRecentSeries(d0_2 r) {
+  private static SeriesModel pickRecentSeries(Realm r) {
     try {
       if (r == null) return null;
       // This takes the first is_recent series. No recency value is compared.
-      return (SeriesModel) r.S(SeriesModel.class).b("is_recent").e();
+      return (SeriesModel) r.where(SeriesModel.class).equalTo("is_recent", true).findFirst();
     } catch (Throwable ignored) { return null; }
   }
 
@@ -1020,14 +1020,14 @@ public class GlassHomeBinder {
    * Build the "newest catalog" rail for one slot (0 = movies, otherwise series).
    * Returns up to `maxCount` items that have a poster, newest-first.
    */
-  private static JSONArray catalogNewestJson(d0_2 r, int slot, int maxCount) {
+  private static JSONArray catalogNewestJson(Realm r, int slot, int maxCount) {
     JSONArray arr = new JSONArray();
     if (r == null) return arr;
     try {
-      u0_2<?> all = null;
+      RealmResults<?> all = null;
       switch (slot) {
-        case 0: all = r.S(MovieModel.class).d(); break;
-        default: all = r.S(SeriesModel.class).d(); break;
+        case 0: all = r.where(MovieModel.class).findAll(); break;
+        default: all = r.where(SeriesModel.class).findAll(); break;
       }
       if (all == null) return arr;
       int n = all.size();
@@ -1059,15 +1059,15 @@ public class GlassHomeBinder {
    * Build a Recently Added rail for one slot (0 = movies, otherwise series):
    * up to 5 newest items that have a poster.
    */
-  private static JSONArray recentRowJson(d0_2 r, int slot) {
+  private static JSONArray recentRowJson(Realm r, int slot) {
     JSONArray arr = new JSONArray();
     if (r == null) return arr;
     try {
-      u0_2<?> all;
+      RealmResults<?> all;
       if (slot == 0) {
-        all = r.S(MovieModel.class).d();
+        all = r.where(MovieModel.class).findAll();
       } else {
-        all = r.S(SeriesModel.class).d();
+        all = r.where(SeriesModel.class).findAll();
       }
       if (all == null) return arr;
       int n = all.size();
@@ -1119,7 +1119,7 @@ public class GlassHomeBinder {
     View root = act.findViewById(R.id.recently_added_movies_card_1);
     if (root == null) return; // not on Home
     try {
-      d0_2 r = null;
+      Realm r = null;
       JSONArray movies = GlassState.recentMoviesJson;
       if (movies == null) {
         j_2 store = j_2.v();

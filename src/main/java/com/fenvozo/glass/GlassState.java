@@ -5,9 +5,9 @@ import android.content.Context;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
 
-import io.realm.d0_2;
-import io.realm.r0_2;
-import io.realm.u0_2;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -56,12 +56,12 @@ public class GlassState {
    * match; failing an exact title, a name that ends with the title (after a tag such as "EN -")
    * does.
    */
-  public static synchronized r0_2 lookupMovieByYear(String title, String year) {
+  public static synchronized RealmObject lookupMovieByYear(String title, String year) {
     String key = norm(title);
     if (key.length() == 0) return null;
     if (cachedMovieIndexMap == null) {
-      d0_2 r = j_2.v().a;
-      u0_2<MovieModel> all = r.S(MovieModel.class).d();
+      Realm r = j_2.v().a;
+      RealmResults<MovieModel> all = r.where(MovieModel.class).findAll();
       if (all.isEmpty()) return null;
       Map<String, MovieModel> map = new HashMap<>();
       Map<String, MovieModel> withYear = new HashMap<>();
@@ -86,11 +86,11 @@ public class GlassState {
   }
 
   /** The catalogue series with this title and year (from its release date, else its name). */
-  public static synchronized r0_2 lookupSeriesByYear(String title, String year) {
+  public static synchronized RealmObject lookupSeriesByYear(String title, String year) {
     String key = norm(title);
     if (key.length() == 0) return null;
     if (cachedSeriesIndexMap == null) {
-      u0_2<SeriesModel> all = j_2.v().a.S(SeriesModel.class).d();
+      RealmResults<SeriesModel> all = j_2.v().a.where(SeriesModel.class).findAll();
       if (all.isEmpty()) return null;
       Map<String, SeriesModel> map = new HashMap<>();
       Map<String, SeriesModel> withYear = new HashMap<>();
@@ -107,7 +107,7 @@ public class GlassState {
   }
 
   /** By title and year first; by title alone only when the item has no other year. */
-  private static <T extends r0_2> T find(Map<String, T> map, Map<String, T> withYear, String key, String year) {
+  private static <T extends RealmObject> T find(Map<String, T> map, Map<String, T> withYear, String key, String year) {
     T hit = year.length() > 0 ? withYear.get(key + "|" + year) : null;
     if (hit != null) return hit;
     hit = map.get(key);

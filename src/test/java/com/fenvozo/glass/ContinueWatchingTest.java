@@ -12,7 +12,7 @@ import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
 
-import io.realm.d0_2;
+import io.realm.Realm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,7 +144,7 @@ public class ContinueWatchingTest extends AppTest {
     s.is_recent = false;
     GlassHomeBinder.bindContinueWatching(h);
     assertEquals("Channel 201", text(h, R.id.cw_title));
-    j_2.v().a = new d0_2();
+    j_2.v().a = new Realm();
     GlassHomeBinder.bindContinueWatching(h);
     assertEquals("No watch history yet", text(h, R.id.cw_title));
     assertEquals(null, GlassState.cwItem);

@@ -11,8 +11,8 @@ import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.GlassState;
 import com.telvito.MaintenanceManager;
 
-import io.realm.d0_2;
-import io.realm.r0_2;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,7 +46,7 @@ public abstract class AppTest {
     System.setProperty("tmdb.url", server.url() + "/3");
     MaintenanceManager.isMaintenanceActive = false;
     GlassHomeBinder.heroResults = null;
-    j_2.v().a = new d0_2();
+    j_2.v().a = new Realm();
     for (Field f : GlassState.class.getFields()) {
       if (!Modifier.isFinal(f.getModifiers())) f.set(null, f.getType() == boolean.class ? (Object) false : null);
     }
@@ -65,7 +65,7 @@ public abstract class AppTest {
         .putString("playlist_id", playlistId).commit();
   }
 
-  protected static <E extends r0_2> E add(E row) {
+  protected static <E extends RealmObject> E add(E row) {
     return j_2.v().a.copyToRealm(row);
   }
 

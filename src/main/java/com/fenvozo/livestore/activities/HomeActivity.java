@@ -19,8 +19,8 @@ import com.fenvozo.livestore.models.SeriesModel;
 import com.telvito.HomeBackdropLoader;
 import com.telvito.TelegramDialog;
 
-import io.realm.r0_2;
-import io.realm.u0_2;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 
 import org.json.JSONObject;
 
@@ -84,8 +84,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
   /** Lists one kind's catalogue (0 = movies, 1 = series), newest first; a pick opens the item. */
   private void showCatalog(int slot, String title) {
-    Class<? extends r0_2> cls = slot == 0 ? MovieModel.class : SeriesModel.class;
-    u0_2<?> all = j_2.v().a.S(cls).d();
+    Class<? extends RealmObject> cls = slot == 0 ? MovieModel.class : SeriesModel.class;
+    RealmResults<?> all = j_2.v().a.where(cls).findAll();
     final JSONObject[] items = new JSONObject[all.size()];
     String[] names = new String[items.length];
     for (int i = 0; i < items.length; i++) {

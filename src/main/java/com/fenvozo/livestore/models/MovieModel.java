@@ -1,9 +1,9 @@
 package com.fenvozo.livestore.models;
 
-import io.realm.r0_2;
+import io.realm.RealmObject;
 
 /** A catalogue movie (VOD stream). */
-public class MovieModel extends r0_2 {
+public class MovieModel extends RealmObject {
   public String stream_id;
   public String name;
   public String category_name;

@@ -1,9 +1,9 @@
 package com.fenvozo.livestore.models;
 
-import io.realm.r0_2;
+import io.realm.RealmObject;
 
 /** A catalogue series, with the season and episode last watched (zero-based). */
-public class SeriesModel extends r0_2 {
+public class SeriesModel extends RealmObject {
   public String series_id;
   public String name;
   public String category_name;
