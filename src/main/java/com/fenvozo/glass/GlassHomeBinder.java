@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.LoginModel;
 import com.fenvozo.livestore.models.MovieModel;
@@ -31,8 +31,6 @@ import org.json.JSONObject;
 
 import p2.b_2;
 import p2.j_2;
-
-import t2.e_2;
 
 /**
  * Binds the matched-to-catalogue TMDB data into the Glass home screen
@@ -395,7 +393,7 @@ public class GlassHomeBinder {
   private static void loadImage(Context ctx, ImageView iv, String url) {
     try {
       if (ctx == null || iv == null || url == null || url.length() <= 0) return;
-      ((e_2) c_2.e(ctx)).u(url.trim()).E(iv);
+      Glide.with(ctx).load(url.trim()).into(iv);
     } catch (Throwable e) {}
   }
 
