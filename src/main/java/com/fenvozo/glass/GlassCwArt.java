@@ -6,11 +6,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.fenvozo.livestore.models.LoginModel;
+import com.fenvozo.livestore.utils.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import p2.b_2;
 
 /**
  * Loads a movie's info (genre and backdrop) from the IPTV server of the stored login, caches it as
@@ -51,7 +50,7 @@ public class GlassCwArt implements Runnable
     /** The player API address of the stored login for one action, or null without a login. */
     static String api(Context ctx, String action)
     {
-        LoginModel lm = new b_2(ctx).w();
+        LoginModel lm = new PreferenceHelper(ctx).getLoginModel();
         if (lm == null || lm.getServer_url() == null) return null;
         return lm.getServer_url() + "/player_api.php?username=" + Uri.encode(lm.getUsername())
             + "&password=" + Uri.encode(lm.getPassword()) + "&action=" + action;

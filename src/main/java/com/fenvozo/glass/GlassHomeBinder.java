@@ -17,6 +17,9 @@ import com.fenvozo.livestore.models.LoginModel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.ResumeModel;
 import com.fenvozo.livestore.models.SeriesModel;
+import com.fenvozo.livestore.utils.ExpiryLabel;
+import com.fenvozo.livestore.utils.PreferenceHelper;
+import com.fenvozo.livestore.utils.RealmController;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -28,9 +31,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import p2.b_2;
-import p2.j_2;
 
 /**
  * Binds the matched-to-catalogue TMDB data into the Glass home screen
@@ -273,9 +273,9 @@ public class GlassHomeBinder {
       if (!trendNeedsFill && !heroNeedsFill) return;
 
       // Get latest movies from catalog
-      j_2 store = j_2.v();
+      RealmController store = RealmController.getInstance();
       if (store == null) return;
-      Realm r = store.a;
+      Realm r = store.realm;
       if (r == null) return;
       // Only movies are used (slot 0); series never fill the home rails.
       JSONArray latestMovies = catalogNewestJson(r, 0, 20);
@@ -349,15 +349,15 @@ public class GlassHomeBinder {
       String name = hero.optString("item_name");
       if (name.length() <= 0) return;
       String kind = hero.optString("kind");
-      j_2 store = j_2.v();
+      RealmController store = RealmController.getInstance();
       if (store == null) return;
       GlassFavCb cb = new GlassFavCb();
-      // Series go through d and everything else through c, keyed by item_name. An item with no
-      // name is ignored.
+      // Series go through setSeriesFav and everything else through setMovieFav, keyed by
+      // item_name. An item with no name is ignored.
       if (kind.equals("series")) {
-        store.d(name, true, cb);
+        store.setSeriesFav(name, true, cb);
       } else {
-        store.c(name, true, cb);
+        store.setMovieFav(name, true, cb);
       }
       // The toast is shown as soon as the call is made, without waiting for the callback.
       Toast.makeText(act, "Added to My List", Toast.LENGTH_SHORT).show();
@@ -410,8 +410,8 @@ public class GlassHomeBinder {
     View card = act.findViewById(R.id.continue_watching);
     if (card == null) return;
     try {
-      j_2 store = j_2.v();
-      Realm r = store != null ? store.a : null;
+      RealmController store = RealmController.getInstance();
+      Realm r = store != null ? store.realm : null;
       if (r != null) {
         SharedPreferences cacheP = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
         String lastKind = cacheP != null ? cacheP.getString("cw_last_kind", null) : null;
@@ -832,7 +832,7 @@ public class GlassHomeBinder {
       // Resume data is only used when the last recorded launch was a series. The first ResumeModel
       // row is used, and only when both its percent and its position are positive.
       if (!"series".equals(lastKind)) return null;
-      List<ResumeModel> all = new b_2(act).G();
+      List<ResumeModel> all = new PreferenceHelper(act).getResumeModels();
       if (all == null || all.isEmpty()) return null;
       ResumeModel first = all.get(0);
       return (first.getPro() > 0 && first.getLast_position() > 0) ? first : null;
@@ -902,7 +902,7 @@ public class GlassHomeBinder {
   public static void checkPlaylistChange(Activity act) {
     if (act == null) return;
     try {
-      String playlistId = new b_2(act).O();
+      String playlistId = new PreferenceHelper(act).getPlaylistId();
       if (playlistId == null) return;
       SharedPreferences prefs = act.getSharedPreferences("glass_cache", Context.MODE_PRIVATE);
       // No stored id reads as "", so the first run also counts as a change and clears the cache.
@@ -1120,8 +1120,8 @@ public class GlassHomeBinder {
       Realm r = null;
       JSONArray movies = GlassState.recentMoviesJson;
       if (movies == null) {
-        j_2 store = j_2.v();
-        r = store != null ? store.a : null;
+        RealmController store = RealmController.getInstance();
+        r = store != null ? store.realm : null;
         movies = recentRowJson(r, 0);
         // A row is only kept in GlassState when it is non-empty, so an empty catalogue is queried
         // again on the next bind.
@@ -1132,8 +1132,8 @@ public class GlassHomeBinder {
         // The Realm handle is fetched at most once per bind, and only when a row is not already
         // held in GlassState.
         if (r == null) {
-          j_2 store = j_2.v();
-          r = store != null ? store.a : null;
+          RealmController store = RealmController.getInstance();
+          r = store != null ? store.realm : null;
         }
         series = recentRowJson(r, 1);
         if (series.length() > 0) GlassState.recentSeriesJson = series;
@@ -1187,19 +1187,19 @@ public class GlassHomeBinder {
   }
 
   // ------- Activation expiry display -------
-  // Reads p2.b_2.w() (LoginModel) and formats exp_date into the label.
+  // Reads PreferenceHelper.getLoginModel() and formats exp_date into the label.
 
   public static void bindExpiry(Activity act) {
     if (act == null) return;
     try {
       View v = act.findViewById(R.id.user_expiry);
       if (v == null || !(v instanceof TextView)) return;
-      b_2 sp = new b_2(act);
-      LoginModel lm = sp.w();
+      PreferenceHelper sp = new PreferenceHelper(act);
+      LoginModel lm = sp.getLoginModel();
       if (lm == null) return;
       String raw = lm.getExp_date();
-      // The raw exp_date is formatted by t2.j_2.h before it is shown.
-      String lab = t2.j_2.h(raw);
+      // The raw exp_date is formatted by ExpiryLabel.format before it is shown.
+      String lab = ExpiryLabel.format(raw);
       ((TextView) v).setText(lab);
     } catch (Throwable ignored) {}
   }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
+import com.fenvozo.livestore.utils.RealmController;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -17,8 +18,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import p2.j_2;
 
 /**
  * The home's shared state, and the catalogue index that TMDB titles are matched against. The
@@ -60,7 +59,7 @@ public class GlassState {
     String key = norm(title);
     if (key.length() == 0) return null;
     if (cachedMovieIndexMap == null) {
-      Realm r = j_2.v().a;
+      Realm r = RealmController.getInstance().realm;
       RealmResults<MovieModel> all = r.where(MovieModel.class).findAll();
       if (all.isEmpty()) return null;
       Map<String, MovieModel> map = new HashMap<>();
@@ -90,7 +89,7 @@ public class GlassState {
     String key = norm(title);
     if (key.length() == 0) return null;
     if (cachedSeriesIndexMap == null) {
-      RealmResults<SeriesModel> all = j_2.v().a.where(SeriesModel.class).findAll();
+      RealmResults<SeriesModel> all = RealmController.getInstance().realm.where(SeriesModel.class).findAll();
       if (all.isEmpty()) return null;
       Map<String, SeriesModel> map = new HashMap<>();
       Map<String, SeriesModel> withYear = new HashMap<>();

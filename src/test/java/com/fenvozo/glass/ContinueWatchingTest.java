@@ -11,6 +11,7 @@ import com.fenvozo.livestore.activities.HomeActivity;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
+import com.fenvozo.livestore.utils.RealmController;
 
 import io.realm.Realm;
 
@@ -18,8 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import p2.j_2;
 
 public class ContinueWatchingTest extends AppTest {
   private static MovieModel movie(String id, String name, boolean recent, long time, int pro) {
@@ -144,7 +143,7 @@ public class ContinueWatchingTest extends AppTest {
     s.is_recent = false;
     GlassHomeBinder.bindContinueWatching(h);
     assertEquals("Channel 201", text(h, R.id.cw_title));
-    j_2.v().a = new Realm();
+    RealmController.getInstance().realm = new Realm();
     GlassHomeBinder.bindContinueWatching(h);
     assertEquals("No watch history yet", text(h, R.id.cw_title));
     assertEquals(null, GlassState.cwItem);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenvozo.glass.GlassHomeBinder;
 import com.fenvozo.glass.GlassState;
+import com.fenvozo.livestore.utils.RealmController;
 import com.telvito.MaintenanceManager;
 
 import io.realm.Realm;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import p2.j_2;
 import standin.StandInServer;
 
 /**
@@ -46,7 +46,7 @@ public abstract class AppTest {
     System.setProperty("tmdb.url", server.url() + "/3");
     MaintenanceManager.isMaintenanceActive = false;
     GlassHomeBinder.heroResults = null;
-    j_2.v().a = new Realm();
+    RealmController.getInstance().realm = new Realm();
     for (Field f : GlassState.class.getFields()) {
       if (!Modifier.isFinal(f.getModifiers())) f.set(null, f.getType() == boolean.class ? (Object) false : null);
     }
@@ -66,7 +66,7 @@ public abstract class AppTest {
   }
 
   protected static <E extends RealmObject> E add(E row) {
-    return j_2.v().a.copyToRealm(row);
+    return RealmController.getInstance().realm.copyToRealm(row);
   }
 
   /** The text of the screen's text view with this id. */

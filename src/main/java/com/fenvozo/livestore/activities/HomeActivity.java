@@ -16,6 +16,8 @@ import com.fenvozo.livestore.R;
 import com.fenvozo.livestore.models.LoginModel;
 import com.fenvozo.livestore.models.MovieModel;
 import com.fenvozo.livestore.models.SeriesModel;
+import com.fenvozo.livestore.utils.PreferenceHelper;
+import com.fenvozo.livestore.utils.RealmController;
 import com.telvito.HomeBackdropLoader;
 import com.telvito.TelegramDialog;
 
@@ -23,9 +25,6 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 
 import org.json.JSONObject;
-
-import p2.b_2;
-import p2.j_2;
 
 /** The glass home screen: the binders fill it; its buttons and cards open the app's screens and items. */
 public class HomeActivity extends Activity implements View.OnClickListener {
@@ -72,7 +71,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     String kind = item.optString("kind");
     String id = item.optString("item_id");
     GlassHomeBinder.recordCwLaunch(this, kind, kind.equals("series") ? item.optString("item_name") : id);
-    LoginModel lm = new b_2(this).w();
+    LoginModel lm = new PreferenceHelper(this).getLoginModel();
     if (lm == null) return;
     String path = kind.equals("live") || kind.equals("series") ? kind : "movie";
     String url = lm.getServer_url() + "/" + path + "/" + lm.getUsername() + "/" + lm.getPassword() + "/" + id
@@ -85,7 +84,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
   /** Lists one kind's catalogue (0 = movies, 1 = series), newest first; a pick opens the item. */
   private void showCatalog(int slot, String title) {
     Class<? extends RealmObject> cls = slot == 0 ? MovieModel.class : SeriesModel.class;
-    RealmResults<?> all = j_2.v().a.where(cls).findAll();
+    RealmResults<?> all = RealmController.getInstance().realm.where(cls).findAll();
     final JSONObject[] items = new JSONObject[all.size()];
     String[] names = new String[items.length];
     for (int i = 0; i < items.length; i++) {

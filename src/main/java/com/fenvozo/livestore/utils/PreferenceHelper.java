@@ -1,4 +1,4 @@
-package p2;
+package com.fenvozo.livestore.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,15 +17,15 @@ import org.json.JSONObject;
  * username, password and exp_date), "playlist_id" (the active playlist) and "resume" (a JSON array
  * of resume rows with last_position and pro).
  */
-public class b_2 {
+public class PreferenceHelper {
   private final SharedPreferences prefs;
 
-  public b_2(Context ctx) {
+  public PreferenceHelper(Context ctx) {
     prefs = ctx.getSharedPreferences("livestore_prefs", Context.MODE_PRIVATE);
   }
 
   /** The stored login, or null when there is none. */
-  public LoginModel w() {
+  public LoginModel getLoginModel() {
     try {
       JSONObject o = new JSONObject(prefs.getString("login", null));
       LoginModel lm = new LoginModel();
@@ -38,12 +38,12 @@ public class b_2 {
   }
 
   /** The active playlist id, or null. */
-  public String O() {
+  public String getPlaylistId() {
     return prefs.getString("playlist_id", null);
   }
 
   /** The resume rows, in stored order. */
-  public List<ResumeModel> G() {
+  public List<ResumeModel> getResumeModels() {
     List<ResumeModel> rows = new ArrayList<>();
     try {
       JSONArray arr = new JSONArray(prefs.getString("resume", "[]"));

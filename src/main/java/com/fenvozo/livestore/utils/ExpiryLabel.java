@@ -1,15 +1,15 @@
-package t2;
+package com.fenvozo.livestore.utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class j_2 {
+public class ExpiryLabel {
   /**
    * The expiry label for a login's exp_date (unix seconds): "Expires 01 Jan 2030"; "Unlimited"
    * when there is none; any other text is shown as it is.
    */
-  public static String h(String expDate) {
+  public static String format(String expDate) {
     if (expDate == null || expDate.length() == 0 || expDate.equals("null")) return "Unlimited";
     try {
       long sec = Long.parseLong(expDate.trim());
