@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -180,9 +181,8 @@ public class MaintenanceManager {
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         tvTitle.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         tvTitle.setGravity(Gravity.CENTER);
-        // -2 is WRAP_CONTENT; each text view gets its own params so it can carry its own top
-        // margin.
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-2, -2);
+        // Each text view gets its own params so it can carry its own top margin.
+        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.topMargin = dp(activity, 12);
         root.addView(tvTitle, lp1);
 
@@ -192,7 +192,7 @@ public class MaintenanceManager {
         tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         tvMsg.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         tvMsg.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.topMargin = dp(activity, 12);
         root.addView(tvMsg, lp2);
 
@@ -201,7 +201,7 @@ public class MaintenanceManager {
         tvSub.setTextColor(Color.parseColor("#CCCCCC"));
         tvSub.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         tvSub.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp3.topMargin = dp(activity, 10);
         root.addView(tvSub, lp3);
 
@@ -216,8 +216,8 @@ public class MaintenanceManager {
         btnBg.setCornerRadius(dp(activity, 8));
         btnExit.setBackground(btnBg);
         
-        // -1 is MATCH_PARENT, so the exit button spans the panel at a fixed 46 dp height.
-        LinearLayout.LayoutParams lpBtn = new LinearLayout.LayoutParams(-1, dp(activity, 46));
+        // The exit button spans the panel at a fixed 46 dp height.
+        LinearLayout.LayoutParams lpBtn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 46));
         lpBtn.topMargin = dp(activity, 22);
         btnExit.setLayoutParams(lpBtn);
 

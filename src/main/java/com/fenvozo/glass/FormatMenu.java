@@ -21,14 +21,14 @@ public class FormatMenu implements View.OnClickListener, DialogInterface.OnClick
     @Override
     public void onClick(View v)
     {
-        AlertDialog.Builder b = new AlertDialog.Builder(context, 2132017735);
+        AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.GlassDialog);
         b.setTitle("Format & Units");
         b.setItems(new CharSequence[]{"Time Format", "Date Format", "Temperature"}, this);
         // Reset before showing, so the next list click is read as a main-menu pick even after a
         // sub-dialog was cancelled.
         state = 0;
         AlertDialog dlg = b.show();
-        dlg.getWindow().setBackgroundDrawableResource(2131231207);
+        dlg.getWindow().setBackgroundDrawableResource(R.drawable.bg_glass_dialog);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FormatMenu implements View.OnClickListener, DialogInterface.OnClick
                 choices = new String[]{"System (auto)", "Celsius", "Fahrenheit"};
             }
 
-            AlertDialog.Builder b = new AlertDialog.Builder(context, 2132017735);
+            AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.GlassDialog);
             b.setTitle(title);
             // The stored int is the position in this array; reordering or inserting entries
             // changes what saved values mean.
@@ -76,7 +76,7 @@ public class FormatMenu implements View.OnClickListener, DialogInterface.OnClick
             // No listener, so cancelling saves nothing.
             b.setNegativeButton("CANCEL", null);
             AlertDialog dlg = b.show();
-            dlg.getWindow().setBackgroundDrawableResource(2131231207);
+            dlg.getWindow().setBackgroundDrawableResource(R.drawable.bg_glass_dialog);
             return;
         }
 

@@ -53,10 +53,10 @@ public class GlassEpgApply implements Runnable
             // This local shadows the field of the same name.
             String epg = GlassEpgApply.this.epg;
 
-            setOrHide(a, 2131428412, cat);
-            setOrHide(a, 2131428414, epg);
+            setOrHide(a, R.id.hero_category, cat);
+            setOrHide(a, R.id.hero_epg, epg);
 
-            View epgRow = a.findViewById(2131428416);
+            View epgRow = a.findViewById(R.id.hero_epg_row);
             if (epgRow != null)
             {
                 // The row is shown only when both category and EPG text are non-empty; with just

@@ -33,7 +33,7 @@ public class GlassRecentClick implements View.OnClickListener
                     home.glassOpenRecent(item);
                 } else {
                     // No data: trigger click on the real UI view
-                    int targetId = (mode == 1) ? 2131427914 : 2131427921;
+                    int targetId = (mode == 1) ? R.id.nav_movies : R.id.nav_series;
                     View nativeTarget = home.findViewById(targetId);
                     // If that view is not in the current layout, nothing happens.
                     if (nativeTarget != null) nativeTarget.performClick();
