@@ -44,24 +44,19 @@ public class GlassEpgApply implements Runnable
      */
     public void run()
     {
-        Activity a = activity;
-        if (a == null) return;
+        if (activity == null) return;
         // Any exception is swallowed, which can leave some labels updated and others not.
         try
         {
-            String cat = category;
-            // This local shadows the field of the same name.
-            String epg = GlassEpgApply.this.epg;
+            setOrHide(activity, R.id.hero_category, category);
+            setOrHide(activity, R.id.hero_epg, epg);
 
-            setOrHide(a, R.id.hero_category, cat);
-            setOrHide(a, R.id.hero_epg, epg);
-
-            View epgRow = a.findViewById(R.id.hero_epg_row);
+            View epgRow = activity.findViewById(R.id.hero_epg_row);
             if (epgRow != null)
             {
                 // The row is shown only when both category and EPG text are non-empty; with just
                 // one of them it stays hidden.
-                if (cat != null && cat.length() > 0 && epg != null && epg.length() > 0)
+                if (category != null && category.length() > 0 && epg != null && epg.length() > 0)
                 {
                     epgRow.setVisibility(View.VISIBLE);
                 }

@@ -421,15 +421,15 @@ public class GlassHomeBinder {
         // fallback chain below runs instead.
         if (lastKind != null && lastId != null && lastKind.length() > 0 && lastId.length() > 0) {
           if ("movie".equals(lastKind)) {
-            MovieModel mLast = (MovieModel) r.where(MovieModel.class).equalTo("stream_id", lastId).findFirst();
+            MovieModel mLast = r.where(MovieModel.class).equalTo("stream_id", lastId).findFirst();
             if (mLast != null) { bindCwMovie(act, card, mLast); return; }
           } else if ("series".equals(lastKind)) {
             // Series are looked up by name, not series_id, so recordCwLaunch must be given the
             // series name for the "series" kind.
-            SeriesModel sLast = (SeriesModel) r.where(SeriesModel.class).equalTo("name", lastId).findFirst();
+            SeriesModel sLast = r.where(SeriesModel.class).equalTo("name", lastId).findFirst();
             if (sLast != null) { bindCwSeries(act, card, sLast); return; }
           } else if ("live".equals(lastKind)) {
-            EPGChannel chLast = (EPGChannel) r.where(EPGChannel.class).equalTo("stream_id", lastId).findFirst();
+            EPGChannel chLast = r.where(EPGChannel.class).equalTo("stream_id", lastId).findFirst();
             if (chLast != null) { bindCwLive(act, card, chLast); return; }
           }
         }
@@ -783,7 +783,7 @@ public class GlassHomeBinder {
       long bestTs = 0;
       int n = all.size();
       for (int i = 0; i < n; i++) {
-        EPGChannel m = (EPGChannel) all.get(i);
+        EPGChannel m = all.get(i);
         if (m == null) continue;
         long ts = m.getRecent_pos();
         // A channel is only picked when its recent_pos is above zero. If all are zero, there is no
@@ -803,7 +803,7 @@ public class GlassHomeBinder {
       long bestTs = 0;
       int n = all.size();
       for (int i = 0; i < n; i++) {
-        MovieModel m = (MovieModel) all.get(i);
+        MovieModel m = all.get(i);
         if (m == null) continue;
         long ts = m.getRecent_mil();
         if (ts > bestTs) { best = m; bestTs = ts; }
@@ -811,7 +811,7 @@ public class GlassHomeBinder {
       // If recent movies exist but none has a recent_mil above zero, the last row in the result is
       // used.
       if (best == null && n > 0) {
-        best = (MovieModel) all.get(n - 1);
+        best = all.get(n - 1);
       }
     } catch (Throwable ignored) {}
     return best;
@@ -821,7 +821,7 @@ public class GlassHomeBinder {
     try {
       if (r == null) return null;
       // This takes the first is_recent series. No recency value is compared.
-      return (SeriesModel) r.where(SeriesModel.class).equalTo("is_recent", true).findFirst();
+      return r.where(SeriesModel.class).equalTo("is_recent", true).findFirst();
     } catch (Throwable ignored) { return null; }
   }
 
