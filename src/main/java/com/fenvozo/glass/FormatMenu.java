@@ -38,8 +38,8 @@ public class FormatMenu implements View.OnClickListener, DialogInterface.OnClick
         {
             // main menu item selected
             dialog.dismiss();
-            android.content.SharedPreferences prefs =
-                context.getSharedPreferences("glass_format", android.content.Context.MODE_PRIVATE);
+            SharedPreferences prefs =
+                context.getSharedPreferences("glass_format", Context.MODE_PRIVATE);
 
             int idx;
             String key;
@@ -84,9 +84,9 @@ public class FormatMenu implements View.OnClickListener, DialogInterface.OnClick
         // `DialogInterface.BUTTON_POSITIVE`, which is negative.
         if (which < 0) // OK clicked
         {
-            android.content.SharedPreferences prefs =
-                context.getSharedPreferences("glass_format", android.content.Context.MODE_PRIVATE);
-            android.content.SharedPreferences.Editor ed = prefs.edit();
+            SharedPreferences prefs =
+                context.getSharedPreferences("glass_format", Context.MODE_PRIVATE);
+            SharedPreferences.Editor ed = prefs.edit();
             // Must match the key chosen for each state in the main-menu branch above.
             String key = (state == 1) ? "time_format" : (state == 2) ? "date_format" : "temp_unit";
             ed.putInt(key, sel);
